@@ -1,0 +1,26 @@
+package garmetix.da;
+
+import java.util.Vector;
+
+import org.hibernate.Session;
+
+import garmetix.da.problem.Problem;
+
+/**
+ * Session-bound problem lookups for use inside an open Hibernate session.
+ */
+public interface IProblemManagerDAO {
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> name(+) = identificador del problema
+    */
+   public Problem getProblem(Session session, String name);
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    */
+   public Vector<Problem> getAllProblems(Session session);
+}

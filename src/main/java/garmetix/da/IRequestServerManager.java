@@ -1,0 +1,83 @@
+package garmetix.da;
+
+import java.util.Locale;
+import java.util.Vector;
+
+import garmetix.da.requestserver.RequestServer;
+import garmetix.exception.CurrentOperationException;
+
+/**
+ * Registry of request servers, identified by their unique name.
+ */
+public interface IRequestServerManager {
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador ?nico del servidor de peticiones
+    * <br> ipNumber(+) = direcci?n IP del servidor de peticiones
+    * <br> port(+) = puerto de conexi?n al servidor de peticiones
+    */
+   public RequestServer addOrUpdateRequestServer(String name, String ipNumber, String port)
+      throws CurrentOperationException;
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador ?nico del servidor de peticiones
+    */
+   public void removeRequestServer(String name);
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> names(+) = lista de identificadores ?nicos de servidores de peticiones
+    */
+   public void removeRequestsServers(Locale locale, Vector<String> names)
+      throws CurrentOperationException;
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> requestServer(+) = abstracci?n del servidor de peticiones
+    */
+   public void updateRequestServer(RequestServer requestServer)
+      throws Throwable;
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador del servidor de peticiones
+    */
+   public void setUnknownStateToRequesServer(String name)
+      throws Throwable;
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador del servidor de peticiones
+    * <br> allowRequestServer(+) = nuevo estado de permiso del servidor de peticiones
+    */
+   public void setAllowRequestServer(Locale locale, String name, boolean allowRequestServer)
+      throws CurrentOperationException;
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador ?nico del servidor de peticiones
+    */
+   public RequestServer getRequestServer(String name);
+   
+   /**
+    * <br> <b>precondiciones</b>
+    * <br> true
+    *
+    * @return <b>Vector<RequestServer></b> = todos lo servidores
+    */
+   public Vector<RequestServer> getAllRequestsServers();
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> true
+    */
+   public Vector<RequestServer> getAllRequestsServersAvailableToWork();
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> name(+) = identificador ?nico del servidor de peticiones
+    */
+   public Vector<RequestServer> getAllRequestsServersHelpTo(String name);
+}

@@ -1,0 +1,55 @@
+package garmetix.da;
+
+import java.util.Collection;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.hibernate.Session;
+
+import garmetix.da.group.Group;
+import garmetix.da.user.User;
+import garmetix.exception.CurrentOperationException;
+
+/**
+ * Session-bound user operations for callers that are already inside a Hibernate transaction.
+ */
+public interface IUserManagerDAO {
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> group(+) = grupo al que se a?adir?n los usuarios
+    * <br> users(+) = lista de usuarios
+    */
+   public void addUsers(Session session, Locale locale, Group group, Collection<User> users)
+      throws Throwable;
+
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> userRemoveNick(+) = usuario a eliminar
+    * <br> group(+) = grupo al que pertenece el usuario
+    */
+   public void changeUserOfGroup(Session session, Locale locale, Object userRemoveNick, Object group)
+      throws CurrentOperationException;
+
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> true
+    */
+   public User getDefaultUser();
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> nick(+) = nombre del usuario
+    */
+   public User getUser(Session session, String nick);
+   
+   /**
+    * <br><br><b>preconditions</b>
+    * <br> session(+) = sesi?n de acceso a la base de datos
+    */
+   public Vector<User> getAllUsers(Session session);
+}
