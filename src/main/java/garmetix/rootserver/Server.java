@@ -817,11 +817,12 @@ public class Server implements RootServerCommunication {
 			int major = 0;
 			int minor = 0;
 			try {
-				// Reads the first and third characters of the version string, so "1.6.0_45" gives
-				// major 1, minor 6. Minor 5 or lower is rejected.
-				major = Integer.parseInt("" + version.charAt(0));
-				minor = Integer.parseInt("" + version.charAt(2));
-				if (major < 1 || (major >= 1 && minor <= 5)) {
+				// Reads the first two numbers of the version string, so "1.6.0_45" gives major 1,
+				// minor 6, and "17.0.2" gives major 17. Up to 1.5 is rejected.
+				String[] numbers = version.split("\\D+");
+				major = Integer.parseInt(numbers[0]);
+				minor = numbers.length > 1 ? Integer.parseInt(numbers[1]) : 0;
+				if (major < 1 || (major == 1 && minor <= 5)) {
 					System.out.println("The root server requires JVM 1.6");
 					System.exit(0);
 				}

@@ -95,11 +95,10 @@ class ExecutionInfo {
 
 		// the check on issuedUnits avoids a division by zero
 		if (this.issuedUnits != 0) {
-			// All divisions here are between long/int values, so each quotient truncates before
-			// the float addition; e.g. 5 received of 10 issued gives 5/10 = 0, so the first term
-			// is 1.0.
-			return (1.0F - this.receivedUnits / this.issuedUnits) + (lastTimeInformation / currentTime) + this.aveProcessingTime
-					+ (this.priority / totalPriorities);
+			// Each quotient is computed in float, so 5 received of 10 issued gives 0.5 and the
+			// first term is 0.5.
+			return (1.0F - (float) this.receivedUnits / this.issuedUnits) + ((float) lastTimeInformation / currentTime) + this.aveProcessingTime
+					+ ((float) this.priority / totalPriorities);
 		} else
 			return 0f;
 	}
