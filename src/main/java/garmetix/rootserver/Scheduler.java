@@ -1280,6 +1280,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 				//Add a new value or update value
 				schedulingExecution.updateValues(executionID, issuedUnits, receivedUnits, aveProcessingTime, lastTimeInformation);
 				dam.getRequestServerManager().updateRequestServer(serverExecution);
+				dam.getExecutionManager().updateExecution(execution);
 				if(changedServer)
 					systemLog.info("Execution "+executionID+" has been changed the server "+serverExecution);
 			}
