@@ -16,7 +16,6 @@ import garmetix.util.Util;
 class TimerThread extends Thread {
 	private long timeout;
 	private Server server;
-	private Logger systemLog;
 	private Logger errorLog;
 
 	/**
@@ -29,7 +28,6 @@ class TimerThread extends Thread {
 	TimerThread(long timeout, Server server, Logger systemLog, Logger errorLog) {
 		this.timeout = timeout;
 		this.server = server;
-		this.systemLog = systemLog;
 		this.errorLog = errorLog;
 	}
 
@@ -38,7 +36,6 @@ class TimerThread extends Thread {
 	 * Errors are logged and do not stop the thread.
 	 */
 	public void run() {
-		systemLog.info("Timer thread started");
 		while (true) {
 			try {
 				synchronized (this) {

@@ -20,6 +20,7 @@ import garmetix.ClientUpdate;
 import garmetix.ServerProcesses;
 import garmetix.communication.RootServerAdminCommunication;
 import garmetix.communication.RootServerReportCommunication;
+import garmetix.communication.RootServerSchedulerCommunication;
 import garmetix.da.group.Group;
 import garmetix.da.iprange.AddressRange;
 import garmetix.da.iprange.IPRange;
@@ -124,9 +125,12 @@ public class AdministrationIT {
 		expect("checkuser_account_disabled", null, () -> report.getAllUsers(b2, L));
 		expect("checkuser_invalid_session", null, () -> report.getAllUsers(12345L, L));
 
+		long b1session = admin.login(L, "b1", "pw").getSessionID();
+		long id = ServerProcesses.<RootServerSchedulerCommunication>lookup("Scheduler").getInstanceExecution(b1session, L, "up1");
 		expect("user_not_remove", "root", () -> admin.removeUsers(session, L, list("root")));
 		admin.removeUsers(session, L, list("b1", "b2"));
 		assertEquals(1, report.getAllUsers(session, L).size());
+		assertNull(report.getExecution(session, L, id));
 	}
 
 	@Test
@@ -144,9 +148,7 @@ public class AdministrationIT {
 		expect("userproblem_not_remove", "root", () -> admin.removeProblemToUsers(session, L, "pa1", list("root")));
 		assertTrue(report.getProblemsManagement(session, L).size() >= 2);
 
-		long own = admin.login(L, "root", "administrator").getSessionID();
-		long id = ((garmetix.communication.RootServerSchedulerCommunication) ServerProcesses.lookup("Scheduler"))
-				.getInstanceExecution(own, L, "pa2");
+		long id = ServerProcesses.<RootServerSchedulerCommunication>lookup("Scheduler").getInstanceExecution(session, L, "pa2");
 		admin.removeProblems(session, L, list("pa2"));
 		assertNull(report.getProblem(session, L, "pa2"));
 		assertNull(report.getExecution(session, L, id));

@@ -23,6 +23,7 @@ import garmetix.communication.RootServerCommunication;
 import garmetix.communication.RootServerReportCommunication;
 import garmetix.communication.RootServerSchedulerCommunication;
 import garmetix.da.execution.Execution;
+import garmetix.da.execution.ExecutionInformation;
 import garmetix.da.execution.ExecutionPriority;
 import garmetix.da.execution.ExecutionState;
 import garmetix.da.problem.Problem;
@@ -145,6 +146,17 @@ public class LifecycleIT {
 		admin.removeSolutions(session, L, new Vector<String>(Arrays.asList("F" + id)));
 		assertFalse(hasSolution("F" + id));
 		assertFalse(new File(dir, "solutions/F" + id + ".zip").exists());
+	}
+
+	@Test
+	public void executionReportedEndedIsFinishingUntilItsSolution() throws Exception {
+		enabledProblem(admin, session, "p6", null);
+		long id = begin("p6");
+		waitFor(() -> state(id) == ExecutionState.Running);
+		RootServerCommunication root = ServerProcesses.lookup("RootServer");
+		assertTrue(root.notifyEndedExecution("127.0.0.1", id, new ExecutionInformation(5, 0, 1, System.currentTimeMillis(), "ended", null)));
+		assertEquals(ExecutionState.Finishing, state(id));
+		waitFor(() -> hasSolution("F" + id));
 	}
 
 	@Test
