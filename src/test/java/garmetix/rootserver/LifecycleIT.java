@@ -166,6 +166,10 @@ public class LifecycleIT {
 		waitFor(() -> state(id) == ExecutionState.Running);
 		scheduler.pauseExecution(session, L, id);
 		assertEquals(ExecutionState.Pause, state(id));
+		// the check of what the request servers report, woken by the allow, stores their progress
+		admin.setAllowRequestServer(session, L, "127.0.0.1", true);
+		waitFor(() -> report.getExecution(session, L, id).getInformation().getStatus() != null);
+		assertEquals(ExecutionState.Pause, state(id));
 		assertTrue(Compressor.decompress_1(report.getExecutionStatus(session, L, id)) != null);
 		assertTrue(Compressor.decompress_1(report.getExecutionErrors(session, L, id)) != null);
 		scheduler.resumeExecution(session, L, id);
