@@ -22,20 +22,6 @@ public class AddressRange implements Serializable {
 	}
 
 	/**
-	 * @return the first address of the range
-	 */
-	public String getFirstIP() {
-		return firstIP;
-	}
-
-	/**
-	 * @return the last address of the range
-	 */
-	public String getLastIP() {
-		return lastIP;
-	}
-
-	/**
 	 * Tells whether an address lies inside this range.
 	 * @param ip address (dotted quad)
 	 * @return true if the address is between the bounds, both included

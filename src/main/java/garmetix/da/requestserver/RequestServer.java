@@ -68,10 +68,6 @@ public class RequestServer implements Serializable, Cloneable {
 		this.timeReport = timeReport;
 	}
 
-	public String getConnectionToClientInterface() {
-		return connectionToClientInterface;
-	}
-
 	public void setConnectionToClientInterface(String connectionToClientInterface) {
 		this.connectionToClientInterface = connectionToClientInterface;
 	}

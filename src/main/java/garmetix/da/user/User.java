@@ -70,10 +70,6 @@ public class User implements Serializable, Cloneable {
 		return nick;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
