@@ -84,7 +84,11 @@ public class LifecycleIT {
 				xml, null, null);
 		admin.enabledProblem(session, L, key);
 		RootServerReportCommunication report = ServerProcesses.lookup("Report");
-		waitFor(() -> report.getProblem(session, L, key).getState() == ProblemState.Enabled);
+		// enabled as the administrator sees it, which is what getInstanceExecution checks
+		waitFor(() -> {
+			Problem seen = report.getUser(session, L, "root").getProblem(key);
+			return seen != null && seen.getState() == ProblemState.Enabled;
+		});
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
