@@ -119,6 +119,8 @@ public class AdministrationIT {
 
 		admin.setUserPassword(session, L, "b2", "pw", "new");
 		expect("user_oldpass_wrong", null, () -> admin.setUserPassword(session, L, "b2", "pw", "other"));
+		expect("user_not_exist", "ghost", () -> admin.setUserPassword(session, L, "ghost", "a", "b"));
+		expect("user_not_exist", "ghost", () -> admin.setEnabledUser(session, L, "ghost", false));
 		long b2 = admin.login(L, "b2", "new").getSessionID();
 		expect("checkuser_no_permissions", null, () -> admin.addUsers(b2, L, "Root", users("b3")));
 		admin.setEnabledUser(session, L, "b2", false);

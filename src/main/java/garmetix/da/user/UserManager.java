@@ -138,7 +138,7 @@ class UserManager implements IUserManager, IUserManagerDAO {
         User user = getUser(nick);
 
         if (user == null) {
-            throw new CurrentOperationException(ResourcesUtil.getString(locale, "user_not_exist"));
+            throw new CurrentOperationException(ResourcesUtil.getString(locale, "user_not_exist", nick));
         }
 
         if (!user.isPassword(oldPassword)) {
@@ -165,7 +165,7 @@ class UserManager implements IUserManager, IUserManagerDAO {
         User user = getUser(nick);
 
         if (user == null) {
-            throw new CurrentOperationException(ResourcesUtil.getString(locale, "user_not_exist"));
+            throw new CurrentOperationException(ResourcesUtil.getString(locale, "user_not_exist", nick));
         }
 
         try {
