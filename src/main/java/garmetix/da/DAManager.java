@@ -61,7 +61,7 @@ class DAManager
       }
       catch (Throwable e) {
          e.printStackTrace();
-         System.exit(0);
+         System.exit(1);
       }
    }
 

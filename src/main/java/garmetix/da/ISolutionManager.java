@@ -15,7 +15,7 @@ public interface ISolutionManager {
     * <br><br><b>preconditions</b>
     * <br> solution(+) = abstracci?n de la soluci?n
     */
-   public void addSolution(String name, Solution solution);
+   public void addSolution(String name, Solution solution) throws Throwable;
    
    /**
     * <br><br><b>preconditions</b>

@@ -1004,7 +1004,14 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			Solution solution = dam.getSolutionManager().createSolution(solutionName, problem, user, solutionFile.length());
 			//If the information of the task is in the database, then delete it
 			removeExecutionFromDB(executionID);
-			dam.getSolutionManager().addSolution(user, solution);
+			try
+			{
+				dam.getSolutionManager().addSolution(user, solution);
+			}
+			catch (Throwable e)
+			{
+				Util.printExceptionToLog(errorLog, e);
+			}
 		}else
 			removeExecutionFromDB(executionID);
 		//Delete the file a temporal

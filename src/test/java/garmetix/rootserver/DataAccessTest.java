@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -156,6 +157,7 @@ public class DataAccessTest {
 
 		dam.getSolutionManager().addSolution("o1", dam.getSolutionManager().createSolution("F" + id, "k1", "o1", 10));
 		assertTrue(dam.getUserManager().getUser("o1").containsSolution("F" + id));
+		assertThrows(Throwable.class, () -> dam.getSolutionManager().addSolution("ghost", dam.getSolutionManager().createSolution("G" + id, "k1", "ghost", 10)));
 		dam.getExecutionManager().removeExecution(L, id);
 		assertNull(dam.getExecutionManager().getExecution(id));
 		assertEquals(RequestServerState.AVAILABLE, dam.getRequestServerManager().getRequestServer("10.1.1.1").getState());

@@ -65,6 +65,9 @@ class ExecutionDAO implements IExecutionDAO
 		        
 		        // add execution in user.
 		        User user = userManagerDAO.getUser(session, execution.getUser());
+		        if (user == null)
+		            throw new CurrentOperationException(
+		                    ResourcesUtil.getString(locale, "user_not_exist", execution.getUser()));
 		        // The execution is added to both the user's and the problem's collections before
 		        // session.save, so both sides of the link are in place when the transaction
 		        // commits.
@@ -147,11 +150,15 @@ class ExecutionDAO implements IExecutionDAO
         // The result is cloned before the session closes, so the caller gets a detached copy. A
         // missing ID returns null.
         Session session = Hibernate.getSession();
-        Execution execution = getExecutionByID(session, executionID);
-        if ( execution != null )
-            execution = (Execution) execution.clone();
-        session.close();
-        session = null;
+        Execution execution;
+        try {
+            execution = getExecutionByID(session, executionID);
+            if ( execution != null )
+                execution = (Execution) execution.clone();
+        } finally {
+            session.close();
+            session = null;
+        }
         return execution;
     }
     
@@ -162,12 +169,15 @@ class ExecutionDAO implements IExecutionDAO
     public Vector<Execution> getAllExecutions() {
         Session session = Hibernate.getSession();
         Vector<Execution> executions = new Vector<Execution>();
-        // Every row is cloned. An empty table yields an empty Vector, never null.
-        for (Object execution: 
-            session.createQuery(SELECT_ALL_EXECUTIONS).list() )
-            executions.add( (Execution) ((Execution) execution).clone());
-        session.close();
-        session = null;
+        try {
+            // Every row is cloned. An empty table yields an empty Vector, never null.
+            for (Object execution: 
+                session.createQuery(SELECT_ALL_EXECUTIONS).list() )
+                executions.add( (Execution) ((Execution) execution).clone());
+        } finally {
+            session.close();
+            session = null;
+        }
         return executions;
     }
     

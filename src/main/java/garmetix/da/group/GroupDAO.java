@@ -161,11 +161,14 @@ class GroupDAO implements IGroupDAO
     public Group getGroup(String groupName) {
         Session session = Hibernate.getSession();
         Group group;
-        // The group is cloned before the session closes. An unknown name returns null.
-        group = ( (group = getGroup(session, groupName)) == null) ? 
-            null : (Group) group.clone();
-        session.close();
-        session = null;
+        try {
+            // The group is cloned before the session closes. An unknown name returns null.
+            group = ( (group = getGroup(session, groupName)) == null) ? 
+                null : (Group) group.clone();
+        } finally {
+            session.close();
+            session = null;
+        }
         return group;
     }
     
@@ -179,10 +182,16 @@ class GroupDAO implements IGroupDAO
     {
         Session session = Hibernate.getSession();        
         Vector<Group> groups = new Vector<Group>();
-        for (Object group : session.createQuery(SELECT_ALL_GROUPS).list() )
-            groups.add((Group) ((Group) group).clone() );
-        session.close();
-        session = null;
+        try
+        {
+            for (Object group : session.createQuery(SELECT_ALL_GROUPS).list() )
+                groups.add((Group) ((Group) group).clone() );
+        }
+        finally
+        {
+            session.close();
+            session = null;
+        }
         return groups;
     }
 }

@@ -100,12 +100,18 @@ class ProblemDAO implements IProblemDAO
 	{
 		Session session = Hibernate.getSession();	
 		Problem problem;
-		// The result is cloned before the session closes, so callers get an object not tied to a
-		// closed session.
-		problem = ((problem = getProblem(session, keyAccess)) == null) 
-			? null : (Problem)problem.clone();
-		session.close();
-		session = null;
+		try
+		{
+			// The result is cloned before the session closes, so callers get an object not tied to a
+			// closed session.
+			problem = ((problem = getProblem(session, keyAccess)) == null) 
+				? null : (Problem)problem.clone();
+		}
+		finally
+		{
+			session.close();
+			session = null;
+		}
 		return problem;
 	}
 	
@@ -125,11 +131,17 @@ class ProblemDAO implements IProblemDAO
 	{
 		Session session = Hibernate.getSession();
 		Vector<Problem> problems = new Vector<Problem>();
-		// Each problem is cloned so the returned list stays usable after the session closes.
-		for(Problem problem : getAllProblems(session))
-			problems.add((Problem)problem.clone());
-		session.close();
-		session = null;
+		try
+		{
+			// Each problem is cloned so the returned list stays usable after the session closes.
+			for(Problem problem : getAllProblems(session))
+				problems.add((Problem)problem.clone());
+		}
+		finally
+		{
+			session.close();
+			session = null;
+		}
 		return problems;
 	}
 	

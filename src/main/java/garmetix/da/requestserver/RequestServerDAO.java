@@ -80,11 +80,17 @@ class RequestServerDAO implements IRequestServerDAO
 	{
 		Session session = Hibernate.getSession();
 		RequestServer server;
-		// Cloned while the session is open so the caller gets a detached copy.
-		server = ((server = getRequestServer(session, serverIP)) == null)
-			? null : (RequestServer)server.clone();
-		session.close();
-		session = null;
+		try
+		{
+			// Cloned while the session is open so the caller gets a detached copy.
+			server = ((server = getRequestServer(session, serverIP)) == null)
+				? null : (RequestServer)server.clone();
+		}
+		finally
+		{
+			session.close();
+			session = null;
+		}
 		return server;
 	}
 	
@@ -93,10 +99,16 @@ class RequestServerDAO implements IRequestServerDAO
 	{
 		Session session = Hibernate.getSession();
 		Vector<RequestServer> servers = new Vector<RequestServer>();
-		for(RequestServer server : (List<RequestServer>)session.createQuery(SELECT_ALL_REQUESTS_SERVERS).list())
-			servers.add((RequestServer)server.clone());
-		session.close();
-		session = null;
+		try
+		{
+			for(RequestServer server : (List<RequestServer>)session.createQuery(SELECT_ALL_REQUESTS_SERVERS).list())
+				servers.add((RequestServer)server.clone());
+		}
+		finally
+		{
+			session.close();
+			session = null;
+		}
 		return servers;
 	}
 	

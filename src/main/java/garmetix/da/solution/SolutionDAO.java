@@ -74,14 +74,16 @@ class SolutionDAO implements ISolutionDAO {
         Session session = Hibernate.getSession();
         Vector<Solution> solutions = new Vector<Solution>();
         
-        List<Solution> listSolutions=session.createQuery(SELECT_ALL_SOLUTIONS).list();
+        try {
+            List<Solution> listSolutions=session.createQuery(SELECT_ALL_SOLUTIONS).list();
         
-        for(Solution solution:listSolutions){
-            solutions.add((Solution)solution.clone());
+            for(Solution solution:listSolutions){
+                solutions.add((Solution)solution.clone());
+            }
+        } finally {
+            session.close();
+            session = null;
         }
-
-        session.close();
-        session = null;
 
         return solutions;
     }

@@ -8,7 +8,7 @@ import garmetix.exception.CurrentOperationException;
 import garmetix.language.ResourcesUtil;
 
 /**
- * Thin facade over the solution DAO that turns its failures into localized messages or drops them.
+ * Thin facade over the solution DAO that turns its failures into localized messages or passes them on.
  */
 class SolutionManager implements ISolutionManager {
 
@@ -18,15 +18,11 @@ class SolutionManager implements ISolutionManager {
         this.solutionDAO = solutionDAO;
     }
 
-    public void addSolution(String nick, Solution solution) {
+    public void addSolution(String nick, Solution solution) throws Throwable {
 
-        // Any failure while saving, including an unknown nick, is swallowed, so the caller cannot
-        // tell whether the solution was stored.
-        try {
-            solutionDAO.saveSolution(nick, solution);
-        } catch (Throwable e) {
-
-        }
+        // Any failure while saving, including an unknown nick, reaches the caller, so it can
+        // tell that the solution was not stored.
+        solutionDAO.saveSolution(nick, solution);
     }
 
     public void removeSolutions(Locale locale, Vector<String> solutionsName) throws CurrentOperationException {

@@ -246,11 +246,13 @@ class UserDAO implements IUserDAO {
 
 	User user;
 
-	// obtenemos el usuario
-	user = (user = getUser(session, nick)) == null ? null : (User) user.clone();
-
-	session.close();
-	session = null;
+	try {
+	    // obtenemos el usuario
+	    user = (user = getUser(session, nick)) == null ? null : (User) user.clone();
+	} finally {
+	    session.close();
+	    session = null;
+	}
 
 	return user;
     }
@@ -265,13 +267,16 @@ class UserDAO implements IUserDAO {
 	User user;
 
 	Session session = Hibernate.getSession();
-	// The session ID is a Long and is unboxed for setLong, so passing null throws.
-	user = (User) session.createQuery(SELECT_USER_BY_ID).setLong(0, sessionID).uniqueResult();
-	if (user != null) {
-	    user = (User) user.clone();
+	try {
+	    // The session ID is a Long and is unboxed for setLong, so passing null throws.
+	    user = (User) session.createQuery(SELECT_USER_BY_ID).setLong(0, sessionID).uniqueResult();
+	    if (user != null) {
+		user = (User) user.clone();
+	    }
+	} finally {
+	    session.close();
+	    session = null;
 	}
-	session.close();
-	session = null;
 	return user;
     }
 
@@ -280,11 +285,14 @@ class UserDAO implements IUserDAO {
 	Session session = Hibernate.getSession();
 	Vector<User> users = new Vector<User>();
 
-	for (User user: getAllUsers(session)) {
-	    users.add((User) user.clone());
+	try {
+	    for (User user: getAllUsers(session)) {
+		users.add((User) user.clone());
+	    }
+	} finally {
+	    session.close();
+	    session = null;
 	}
-	session.close();
-	session = null;
 	return users;
     }
     

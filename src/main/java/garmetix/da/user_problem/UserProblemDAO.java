@@ -201,19 +201,24 @@ class UserProblemDAO implements IUserProblemDAO
       Session session = Hibernate.getSession();
       Vector<Problem> probs = new Vector<>();
 
-      for (Object oUP: session.createQuery(SELECT_ALL_USER_PROBLEM).list())
+      try
       {
-         UserProblem userprob = (UserProblem)oUP;
-
-         if (userprob.getUser().getId() == userID.longValue() && userprob.isManagement())
+         for (Object oUP: session.createQuery(SELECT_ALL_USER_PROBLEM).list())
          {
-            // Clones are returned so callers hold detached copies after the session closes.
-            probs.add((Problem)userprob.getProblem().clone());
+            UserProblem userprob = (UserProblem)oUP;
+
+            if (userprob.getUser().getId() == userID.longValue() && userprob.isManagement())
+            {
+               // Clones are returned so callers hold detached copies after the session closes.
+               probs.add((Problem)userprob.getProblem().clone());
+            }
          }
       }
-
-      session.close();
-      session = null;
+      finally
+      {
+         session.close();
+         session = null;
+      }
 
       return probs;
    }
