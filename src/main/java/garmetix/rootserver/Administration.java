@@ -321,12 +321,12 @@ public class Administration implements RootServerAdminCommunication {
     });
   }
 
-  public void addProblem(Long sessionID, Locale locale, Problem problem,
-                         Vector<String> assignedToUsers, byte[][] task, byte[][] datamanager,
-                         byte[] xml, Vector classDefinitions,
-                         Vector jarDefinitions) throws InvalidSessionException,
-                                                       PrivilegeException,
-                                                       CurrentOperationException {
+  public synchronized void addProblem(Long sessionID, Locale locale, Problem problem,
+                                      Vector<String> assignedToUsers, byte[][] task, byte[][] datamanager,
+                                      byte[] xml, Vector classDefinitions,
+                                      Vector jarDefinitions) throws InvalidSessionException,
+                                                                    PrivilegeException,
+                                                                    CurrentOperationException {
     User user = dam.getUserManager().getUser(sessionID);
     CheckUser.havePrivilegeAndSessionValid(sessionID, locale, UserPrivilege.ProblemManager, user);
     // Both the task and the data manager are required, and each array is later read at indices 0

@@ -35,20 +35,23 @@ public class ClientAllocator implements ClientCommunication {
 
 		File file = new File(new File(System.getProperty("user.dir"), "properties"), "client_distribution");
 		DataInputStream dis = new DataInputStream(new FileInputStream(file));
-		dis.readLine(); //Comment
-		while (dis.available() > 0) {
-			StringTokenizer tk = new StringTokenizer(dis.readLine(), " ");
-			String[] range = tk.nextToken().split("-");
-			AddressRange nAddress = new AddressRange(range[0], range[1]);
-			for (AddressRange address : this.ipRanges) {
-				if (address.partiallyBelongs(nAddress) || nAddress.partiallyBelongs(address)) {
-					throw new DataIncorrectException("The IP ranges to allocate the clients are incorrect. The IP ranges cannot overlap");
+		try {
+			dis.readLine(); //Comment
+			while (dis.available() > 0) {
+				StringTokenizer tk = new StringTokenizer(dis.readLine(), " ");
+				String[] range = tk.nextToken().split("-");
+				AddressRange nAddress = new AddressRange(range[0], range[1]);
+				for (AddressRange address : this.ipRanges) {
+					if (address.partiallyBelongs(nAddress) || nAddress.partiallyBelongs(address)) {
+						throw new DataIncorrectException("The IP ranges to allocate the clients are incorrect. The IP ranges cannot overlap");
+					}
 				}
+				this.ipRanges.add(new AddressRange(range[0], range[1]));
+				this.serversAccordingRanges.add(new String []{tk.nextToken(), tk.nextToken()});
 			}
-			this.ipRanges.add(new AddressRange(range[0], range[1]));
-			this.serversAccordingRanges.add(new String []{tk.nextToken(), tk.nextToken()});
+		} finally {
+			dis.close();
 		}
-		dis.close();
 		dis = null;
 	}
 

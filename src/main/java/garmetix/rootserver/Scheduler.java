@@ -11,7 +11,6 @@ import java.util.logging.Logger;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -825,8 +824,9 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 				return;
 			}
 
-			ApplicationContext ac = new FileSystemXmlApplicationContext(xml.toURI().toURL().toString());
+			FileSystemXmlApplicationContext ac = new FileSystemXmlApplicationContext(xml.toURI().toURL().toString());
 			RequestServerCommunication communication = (RequestServerCommunication)ac.getBean("xml");
+			ac.close();
 			if(communication!=null && communication.isConnected())
 				communicationsToRequestServer.put(serverIP, communication);
 		}
@@ -1359,7 +1359,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			}
 			if(starvation)
 			{
-				executions.remove(execution);
+				executions.remove(i--);
 				executionFinalizer(false, true, execution);
 				copySolutionToDirectory('S', execution);
 				systemLog.info("The execution "+execution+" has finished by starvation state");

@@ -198,6 +198,13 @@ public class Server implements RootServerCommunication {
 		
 		int systemLogSize = 0;
 		int errorLogSize = 0;
+		// The sizes are read before the handlers are built; a value that is not a number keeps 0
+		// here and is reported below, once the error log exists.
+		try {
+			systemLogSize = Integer.parseInt(systemInfo.getProperty("rootserver.systemlog.size"));
+			errorLogSize = Integer.parseInt(systemInfo.getProperty("rootserver.errorlog.size"));
+		} catch (NumberFormatException e) {
+		}
 
 		systemLog = Logger.getAnonymousLogger();
 		/* second logging subsystem that sends messages to log files. */
@@ -208,8 +215,6 @@ public class Server implements RootServerCommunication {
         // so a size of 20 gives 1000000; a limit of 0 means no limit.
         FileHandler shandler = new FileHandler(LOGS_DIRECTORY.toString() + File.separator + "system%g.log", (systemLogSize * 1000000 / 20), 1, false);
         // The error log uses a divisor of 5, so an errorLogSize of 5 gives a 1000000-byte limit.
-        // With the value still 0 at this point, the limit is 0, which FileHandler treats as
-        // unlimited.
         FileHandler ehandler = new FileHandler(LOGS_DIRECTORY.toString() + File.separator + "error%g.log", (errorLogSize * 1000000 / 5), 1, false);
         
         SimpleFormatter simple = new SimpleFormatter();
@@ -241,8 +246,8 @@ public class Server implements RootServerCommunication {
 				throw new IOException("Could not read rootserver.wait.time.by.solution property from " + SYSTEM_FILE);
 			}
 			
-			// These two sizes are parsed after the handlers above were built, so changing them
-			// here has no effect on those handlers' limits.
+			// These two sizes were read for the handlers above; here a value that is not a number
+			// stops the start.
 			try {
 				systemLogSize = Integer.parseInt(systemInfo.getProperty("rootserver.systemlog.size"));
 			} catch (Exception ex) {
@@ -374,9 +379,11 @@ public class Server implements RootServerCommunication {
 			return null;
 		} finally {
 			// The timer is woken in finally, so even a failed registration triggers a status
-			// check. notifyAll must be called while holding the timer's monitor.
-			synchronized (timer) {
-				timer.notifyAll();
+			// check once the timer exists. notifyAll must be called while holding the timer's monitor.
+			if (timer != null) {
+				synchronized (timer) {
+					timer.notifyAll();
+				}
 			}
 		}
 	}
@@ -536,8 +543,11 @@ public class Server implements RootServerCommunication {
 			clientFile.createNewFile();
 			
 			FileOutputStream fos = new FileOutputStream(clientFile);
-			fos.write(clientBytes);
-			fos.close();
+			try {
+				fos.write(clientBytes);
+			} finally {
+				fos.close();
+			}
 			fos = null;
 			
 			ClientUpdate update = new ClientUpdate(clientBytes, clientVersion, ipRange);
@@ -545,8 +555,11 @@ public class Server implements RootServerCommunication {
 			// This serialized file is what the constructor reads back on startup. A directory
 			// without a readable one is deleted then.
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(updateInfo));
-			oos.writeObject(update);
-			oos.close();
+			try {
+				oos.writeObject(update);
+			} finally {
+				oos.close();
+			}
 			oos = null;
 			
 			synchronized (clientUpdates) {
@@ -613,11 +626,13 @@ public class Server implements RootServerCommunication {
 	 */
 	private boolean canAddUpdate(AddressRange ipRange) {
 		/* the range must not be equal to, contained in or overlapping an existing range */
-		for (AddressRange range : clientUpdates.keySet()) {
-			// Rejects a range equal to, inside, or overlapping an existing one. So every address
-			// maps to at most one update, and the range can serve as the table key.
-			if (range.equals(ipRange) || ipRange.belongs(range) || range.partiallyBelongs(ipRange)) {
-				return false;				
+		synchronized (clientUpdates) {
+			for (AddressRange range : clientUpdates.keySet()) {
+				// Rejects a range equal to, inside, or overlapping an existing one. So every address
+				// maps to at most one update, and the range can serve as the table key.
+				if (range.equals(ipRange) || ipRange.belongs(range) || range.partiallyBelongs(ipRange)) {
+					return false;				
+				}
 			}
 		}
 
@@ -779,12 +794,16 @@ public class Server implements RootServerCommunication {
 			// Once a console log passes 10000000 bytes, it is reopened without append, which
 			// truncates it to zero. The new stream is unbuffered, unlike the one set at startup.
 			if (stdout.length() > 10000000) {
+				PrintStream previous = System.out;
 				System.setOut(new PrintStream(new FileOutputStream(stdout), true));
+				previous.close();
 			}
 		
 			File stderr = new File(dir, "stderror.log");
 			if (stderr.length() > 10000000) {
+				PrintStream previous = System.err;
 				System.setErr(new PrintStream(new FileOutputStream(stderr), true));	
+				previous.close();
 			}
 		} catch (Exception e) {
 			Util.printExceptionToLog(errorLog, e);

@@ -27,7 +27,7 @@ public class SchedulerExecution implements ISchedulingExecution {
 	 * Adds a new execution to execution scheduling
 	 */
 	@Override
-	public void addExecution(long executionID, ExecutionPriority priority) {
+	public synchronized void addExecution(long executionID, ExecutionPriority priority) {
 
 		// modifies the total of priorities
 		this.totalPriorities += priority.ordinal() + 1;
@@ -60,7 +60,7 @@ public class SchedulerExecution implements ISchedulingExecution {
 	 * Resets the values of an execution
 	 */
 	@Override
-	public void resetValues(long executionID) {
+	public synchronized void resetValues(long executionID) {
 
 		// Unknown IDs are ignored silently.
 		ExecutionInfo executionInfo = this.getExecutionInfoByID(executionID, false);
@@ -73,7 +73,7 @@ public class SchedulerExecution implements ISchedulingExecution {
 	 * Updates the values of an execution
 	 */
 	@Override
-	public void updateValues(long executionID, long issuedUnits, long receivedUnits, long aveProcessingTime,
+	public synchronized void updateValues(long executionID, long issuedUnits, long receivedUnits, long aveProcessingTime,
 			long lastTimeInformation) {
 
 		ExecutionInfo executionInfo = this.getExecutionInfoByID(executionID, false);

@@ -37,4 +37,24 @@ public class SchedulerExecutionTest {
 		scheduling.resetValues(3);
 		assertEquals(Arrays.asList(2L, 1L), scheduling.nextExecutionsHelps());
 	}
+
+	@Test
+	public void addsWhileTheSchedulerListsTheExecutions() {
+		final SchedulerExecution scheduling = new SchedulerExecution();
+		for (int i = 0; i < 50000; i++) {
+			scheduling.addExecution(i, ExecutionPriority.Low);
+		}
+		Thread adding = new Thread() {
+			public void run() {
+				for (int i = 50000; i < 51000; i++) {
+					scheduling.addExecution(i, ExecutionPriority.Low);
+				}
+			}
+		};
+		adding.start();
+		while (adding.isAlive()) {
+			scheduling.nextExecutionsAttends();
+		}
+		assertEquals(51000, scheduling.nextExecutionsAttends().size());
+	}
 }
