@@ -44,7 +44,7 @@ public interface IRequestServerManager {
     * <br><br><b>preconditions</b>
     * <br> name(+) = identificador del servidor de peticiones
     */
-   public void setUnknownStateToRequesServer(String name)
+   public void setUnknownStateToRequestServer(String name)
       throws Throwable;
    
    /**

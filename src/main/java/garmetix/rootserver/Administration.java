@@ -56,16 +56,16 @@ public class Administration implements RootServerAdminCommunication {
   
   private Logger systemLog;
   
-  public Administration(Server server, Scheduler schedulerJob, IDAManager dam,
+  public Administration(Server server, Scheduler scheduler, IDAManager dam,
                         Logger systemLog, Logger errorLog, File problemDirectory,
                         File solutionDirectory, byte[] schemaValidatorXML) {
-    initilizeSchedulerAdmin(server, schedulerJob, dam, systemLog, errorLog,
-                            problemDirectory, solutionDirectory, schemaValidatorXML);
+    initializeAdministration(server, scheduler, dam, systemLog, errorLog,
+                             problemDirectory, solutionDirectory, schemaValidatorXML);
   }
   
-  private void initilizeSchedulerAdmin(Server server, Scheduler schedulerJob, IDAManager dam,
-                                       Logger systemLog, Logger errorLog, File probDir,
-                                       File solDir, byte[] schemaValidatorXML) {
+  private void initializeAdministration(Server server, Scheduler scheduler, IDAManager dam,
+                                        Logger systemLog, Logger errorLog, File probDir,
+                                        File solDir, byte[] schemaValidatorXML) {
     this.dam = dam;
     this.errorLog = errorLog;
     this.systemLog = systemLog;
@@ -73,7 +73,7 @@ public class Administration implements RootServerAdminCommunication {
     this.PROBLEMS_DIRECTORY = probDir;
     this.SOLUTIONS_DIRECTORY = solDir;
     this.server = server;
-    this.scheduler = schedulerJob;
+    this.scheduler = scheduler;
 
     /**
      * Se eliminan todos los ficheros que no son zips en el directorio de soluciones
@@ -86,8 +86,6 @@ public class Administration implements RootServerAdminCommunication {
       if (!file.getName().endsWith(".zip"))
         file.delete();
     }
-
-    files = null;
   }
 
   public void addGroup(Long sessionID, Locale locale, Group group) throws InvalidSessionException,

@@ -22,16 +22,13 @@ class CheckUser {
 	 */
 	static void haveSessionValid(Long sessionID, Locale locale, User user) throws InvalidSessionException {
 		if (user == null || !user.isValidSession(sessionID)) {
-			user = null;
 			throw new InvalidSessionException(ResourcesUtil.getString(locale, "checkuser_invalid_session"));
 		}
 		else {
 			if (!user.isEnabled()) {
-				user = null;
 				throw new InvalidSessionException(ResourcesUtil.getString(locale, "checkuser_account_disabled"));
 			}
 		}
-		user = null;
 	}
 
 	/**
@@ -58,13 +55,7 @@ class CheckUser {
 		haveSessionValid(sessionID, locale, user);
 		UserPrivilege priv = user.getPrivilege();
 		if (priv != UserPrivilege.Administrator && privilege != priv) {
-			user = null;
-			privilege = null;
-			priv = null;
 			throw new PrivilegeException(ResourcesUtil.getString(locale, "checkuser_no_permissions"));
 		}
-		user = null;
-		privilege = null;
-		priv = null;
 	}
 }

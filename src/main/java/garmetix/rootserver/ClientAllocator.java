@@ -46,13 +46,12 @@ public class ClientAllocator implements ClientCommunication {
 						throw new DataIncorrectException("The IP ranges to allocate the clients are incorrect. The IP ranges cannot overlap");
 					}
 				}
-				this.ipRanges.add(new AddressRange(range[0], range[1]));
+				this.ipRanges.add(nAddress);
 				this.serversAccordingRanges.add(new String []{tk.nextToken(), tk.nextToken()});
 			}
 		} finally {
 			dis.close();
 		}
-		dis = null;
 	}
 
 	/**

@@ -1,17 +1,17 @@
 package garmetix.rootserver;
 
 /**
- * This is a {@link AddressRange} interface which needs to compare two
- * {@link AddressRange} objects in any implementations
+ * This is an interface which needs to compare an element, such as an execution,
+ * with a parameter in any implementations
  * 
  */
 interface DelegateCompare {
 	/**
-	 * This method is used to compare two {@link AddressRange} objects.
-	 * @param obj1 is an {@link AddressRange}.
-	 * @param obj2 is also an {@link AddressRange}.
-	 * @return <code>true</code> if both {@link AddressRange} objects
-	 * are equal; otherwise return <code>false</code>.
+	 * This method is used to compare an element with a parameter.
+	 * @param element is the element to compare, such as an execution.
+	 * @param parameter is the value the element is compared with.
+	 * @return <code>true</code> if the element matches the parameter;
+	 * otherwise return <code>false</code>.
 	 */
-	boolean equals(final Object obj1, final Object obj2);
+	boolean equals(final Object element, final Object parameter);
 }

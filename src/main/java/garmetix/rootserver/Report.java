@@ -44,16 +44,16 @@ public class Report implements RootServerReportCommunication {
 	/**
 	 * Default constructor which initializes
 	 * the relevant attributes of the class
-	 * @param server_ itself
-	 * @param schedulerJob_ is the scheduler job
-	 * @param dam_ is the data access manager
-	 * @param errorLog_ contains log errors
+	 * @param server itself
+	 * @param scheduler is the scheduler
+	 * @param dam is the data access manager
+	 * @param errorLog contains log errors
 	 */
-	public Report(Server server_, Scheduler schedulerJob_, IDAManager dam_, Logger errorLog_) {
-		this.dam = dam_;
-		this.scheduler = schedulerJob_;
-		this.server = server_;
-		this.errorLog = errorLog_;
+	public Report(Server server, Scheduler scheduler, IDAManager dam, Logger errorLog) {
+		this.dam = dam;
+		this.scheduler = scheduler;
+		this.server = server;
+		this.errorLog = errorLog;
 	}
 	
 	/**
@@ -258,10 +258,10 @@ public class Report implements RootServerReportCommunication {
 			}
 			
 			public Vector<String> getLocalExecutionInformation(Execution execution) {
-				String status = execution.getInformation().getErrors();
+				String errors = execution.getInformation().getErrors();
 				Vector<String> st = new Vector<String>();
-				if (status != null) {
-					st.add(status);
+				if (errors != null) {
+					st.add(errors);
 				}
 				return st;
 			}

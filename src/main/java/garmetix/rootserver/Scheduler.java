@@ -59,7 +59,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	/**
 	 * Number of verifications that a running execution may go unreported before it is removed from its server
 	 */
-	private final int TIMES_UNKNOW_STATUS;
+	private final int TIMES_UNKNOWN_STATUS;
 
 	/**
 	 * --------------------------------------------------------------
@@ -93,7 +93,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	/**
 	 * Number of verifications in which a running execution was not reported by any request server
 	 */
-	private Hashtable<Long, Long> executionsUnkonwStatus;
+	private Hashtable<Long, Long> executionsUnknownStatus;
 	/**
 	 * Keep the request servers that cannot attend a execution
 	 */
@@ -109,30 +109,30 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	/**
 	 * Directories
 	 */
-	private File PROBLEMS_DIRECTORY, EXECUTIONS_DIRECTORY, SOLUTIONS_DIRECTORY, COMMUNICATIONS_SR_DIRECTORY;
+	private File PROBLEMS_DIRECTORY, EXECUTIONS_DIRECTORY, SOLUTIONS_DIRECTORY, COMMUNICATIONS_RS_DIRECTORY;
 
 	/**
 	 * Constructor
 	 * @param timeHelp Time in minutes before a server that was assigned to help can be assigned to help again
-	 * @param timesUnkownStatus Number of times to verify if a task is really running in a Request Server.
+	 * @param timesUnknownStatus Number of times to verify if a task is really running in a Request Server.
 	 * @param dam
 	 * @param systemLog
 	 * @param errorLog
 	 */
-	public Scheduler(int timeHelp, int timesUnkownStatus, IDAManager dam, Logger systemLog, Logger errorLog, File executionsDirectory, File problemDirectory, File solutionsDirectory, File comunicationsSRDirectory)
+	public Scheduler(int timeHelp, int timesUnknownStatus, IDAManager dam, Logger systemLog, Logger errorLog, File executionsDirectory, File problemDirectory, File solutionsDirectory, File communicationsRSDirectory)
 	{
 		TIME_HELP = timeHelp*60*1000;
-		TIMES_UNKNOW_STATUS = timesUnkownStatus;
-		initilizeScheduler(dam, systemLog, errorLog, executionsDirectory, problemDirectory, solutionsDirectory, comunicationsSRDirectory);
+		TIMES_UNKNOWN_STATUS = timesUnknownStatus;
+		initializeScheduler(dam, systemLog, errorLog, executionsDirectory, problemDirectory, solutionsDirectory, communicationsRSDirectory);
 	}
 	/**
 	 * Initialize the scheduler
 	 */
-	private void initilizeScheduler(IDAManager damManager, Logger systemLogger, Logger errorLogger, File executionsDirectory, File problemDirectory, File solutionsDirectory, File communicationsSRDirectory)
+	private void initializeScheduler(IDAManager damManager, Logger systemLogger, Logger errorLogger, File executionsDirectory, File problemDirectory, File solutionsDirectory, File communicationsRSDirectory)
 	{
 		executionsInSystem = new Vector<Long>();
 		serversThatHelp = new Hashtable<String, Long>();
-		executionsUnkonwStatus = new Hashtable<Long, Long>();
+		executionsUnknownStatus = new Hashtable<Long, Long>();
 		requestsServersNotAttendExecution = new Hashtable<Long, Vector<String>>();
 		communicationsToRequestServer = new Hashtable<String, RequestServerCommunication>();
 		errorLog = errorLogger;
@@ -140,7 +140,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 		EXECUTIONS_DIRECTORY = executionsDirectory;
 		PROBLEMS_DIRECTORY = problemDirectory;
 		SOLUTIONS_DIRECTORY = solutionsDirectory;
-		COMMUNICATIONS_SR_DIRECTORY = communicationsSRDirectory;
+		COMMUNICATIONS_RS_DIRECTORY = communicationsRSDirectory;
 		dam = damManager;
 		setPriority(Thread.MAX_PRIORITY);
 	}
@@ -250,8 +250,6 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 				if(!addOrUpdate)
 					schedulingResources.removeServer(serverIP);
 			}
-			long executionID;
-			String IP;
 			/**
 			 * Send to Scheduling Executions the servers that are available to attends some task assigned
 			 */
@@ -260,13 +258,11 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 				/**
 				 * First: Allocate task to servers
 				 */
-				for(Long executionID_ : schedulingExecution.nextExecutionsAttends())
+				for(Long executionID : schedulingExecution.nextExecutionsAttends())
 				{
-					executionID = executionID_.longValue();
-					Execution execution = dam.getExecutionManager().getExecution(executionID_);
-					for(String IP_: schedulingResources.serversToWork())
+					Execution execution = dam.getExecutionManager().getExecution(executionID);
+					for(String IP: schedulingResources.serversToWork())
 					{
-						IP = IP_;
 						RequestServer server = servers.get(IP);
 						if(!canServerAttendExecution(server, execution, ExecutionState.Queued))
 							continue;
@@ -284,7 +280,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 								dam.getRequestServerManager().updateRequestServer(server);
 								//Update the information of the task at in each scheduling
 								schedulingExecution.updateValues(executionID, 0, 0, 0, System.currentTimeMillis());	
-								systemLog.info("Server "+IP+" has been assigned the execution "+executionID_);
+								systemLog.info("Server "+IP+" has been assigned the execution "+executionID);
 								break;
 							}
 						}
@@ -301,12 +297,11 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			if(!servers.isEmpty())
 			{
 				currentTime = System.currentTimeMillis();
-				for(Long executionID_ : schedulingExecution.nextExecutionsHelps())
+				for(Long executionID : schedulingExecution.nextExecutionsHelps())
 				{
-					Execution execution = dam.getExecutionManager().getExecution(executionID_);
-					for(String IP_: schedulingResources.serversToWork())
+					Execution execution = dam.getExecutionManager().getExecution(executionID);
+					for(String IP: schedulingResources.serversToWork())
 					{
-						IP = IP_;
 						if(serversThatHelp.containsKey(IP) && currentTime-serversThatHelp.get(IP).longValue()<TIME_HELP)
 							continue;
 								
@@ -325,7 +320,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 								serversThatHelp.remove(IP);
 								serversThatHelp.put(IP, System.currentTimeMillis());
 								dam.getRequestServerManager().updateRequestServer(server);
-								systemLog.info("Server "+server+" has been assigned to help the server " +serverAttends+ " in the execution "+executionID_);
+								systemLog.info("Server "+server+" has been assigned to help the server " +serverAttends+ " in the execution "+executionID);
 								break;
 							}
 						}
@@ -344,7 +339,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	 */
 	public synchronized void notifyRequestServer(RequestServer server) throws Throwable
 	{
-		File serverXML = new File(COMMUNICATIONS_SR_DIRECTORY, server.getIP()+".xml");
+		File serverXML = new File(COMMUNICATIONS_RS_DIRECTORY, server.getIP()+".xml");
 		serverXML.delete();
 		PrintStream ps = new PrintStream(serverXML);
 		ps.println(server.getConnectionToRequestServerInterface());
@@ -496,7 +491,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db =  dbf.newDocumentBuilder();
 				Document doc = db.parse(xml);
-				parser_R(resp, doc);
+				parseFileElements(resp, doc);
 				return resp;
 			}
 			catch (Exception e)
@@ -725,7 +720,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			else if(finish)
 			{
 				dam.getExecutionManager().setExecutionState(execution, ExecutionState.Finishing);
-				updateRequetsServersHelpTo(execution.getServerAttends());
+				updateRequestsServersHelpTo(execution.getServerAttends());
 			}
 		}
 		catch (Throwable e)
@@ -816,7 +811,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 		try
 		{
 			communicationsToRequestServer.remove(serverIP);
-			File xml = new File(COMMUNICATIONS_SR_DIRECTORY, serverIP+".xml");
+			File xml = new File(COMMUNICATIONS_RS_DIRECTORY, serverIP+".xml");
 			if(!xml.exists())
 			{
 				setDefaultRequestServerValues("connectToRequestServer", dam.getRequestServerManager().getRequestServer(serverIP));
@@ -836,7 +831,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			//Register the state of the server as UNKNOWN
 			try
 			{
-				dam.getRequestServerManager().setUnknownStateToRequesServer(serverIP);
+				dam.getRequestServerManager().setUnknownStateToRequestServer(serverIP);
 				Util.printExceptionToLog(errorLog, "The server "+serverIP+" is not available. The current state is UNKNOWN.");
 			}
 			catch (Throwable e1)
@@ -942,25 +937,25 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	 * @param resp
 	 * @param node
 	 */
-	private void parser_R(Vector<Vector<String>> resp, Node node)
+	private void parseFileElements(Vector<Vector<String>> resp, Node node)
 	{
 		String name = node.getNodeName();
 		if(node instanceof Element)
 		{
 			if(name.equals("File") || name.equals("GroupFile"))
 			{
-				NamedNodeMap atrributes = node.getAttributes();
+				NamedNodeMap attributes = node.getAttributes();
 				Vector<String> item = new Vector<String>();
-				Node label = atrributes.getNamedItem("label");
-				Node decri = atrributes.getNamedItem("description");
-				Node type = atrributes.getNamedItem("type");
+				Node label = attributes.getNamedItem("label");
+				Node description = attributes.getNamedItem("description");
+				Node type = attributes.getNamedItem("type");
 				if(node.getNodeName().equals("File"))
 					item.add("File");
 				else if(node.getNodeName().equals("GroupFile"))
 					item.add("GroupFile");
 				
 				item.add(label.getNodeValue());
-				item.add(decri.getNodeValue());
+				item.add(description.getNodeValue());
 				if(type != null)
 					item.add(type.getNodeValue());
 				else
@@ -971,7 +966,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 		}
 		NodeList list = node.getChildNodes();
 		for(int i = 0; list != null && i<list.getLength();++i)
-			parser_R(resp, list.item(i));
+			parseFileElements(resp, list.item(i));
 	}
 
 	/**
@@ -1022,7 +1017,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	 * @param server
 	 * @throws Throwable
 	 */
-	private void updateRequetsServersHelpTo(RequestServer server) throws Throwable
+	private void updateRequestsServersHelpTo(RequestServer server) throws Throwable
 	{
 		if(server != null)
 			for(RequestServer rs : dam.getRequestServerManager().getAllRequestsServersHelpTo(server.getIP()))
@@ -1053,7 +1048,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			schedulingExecution.resetValues(executionID);
 			dam.getExecutionManager().updateExecution(execution);
 			dam.getRequestServerManager().updateRequestServer(server);
-			updateRequetsServersHelpTo(server);			
+			updateRequestsServersHelpTo(server);			
 			systemLog.severe(fromMethod+" --- The execution "+executionID+" was removed from the server "+server+
 					". The server state is "+server.getState());
 		}
@@ -1073,7 +1068,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	{
 		if(server != null)
 		{
-			updateRequetsServersHelpTo(server);			
+			updateRequestsServersHelpTo(server);			
 			server.removeServerToHelp();
 			for(Execution execution: server.removeAllExecutions())
 			{
@@ -1305,7 +1300,7 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 	private Vector<String> getServersIP()
 	{
 		Vector<String> ips = new Vector<String>();
-		for(File xml: COMMUNICATIONS_SR_DIRECTORY.listFiles())
+		for(File xml: COMMUNICATIONS_RS_DIRECTORY.listFiles())
 			ips.add(xml.getName().substring(0, xml.getName().length()-4));
 		return ips;
 	}
@@ -1500,13 +1495,13 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 
 			if(executionsAttends.contains(execution.getId()))
 			{
-				executionsUnkonwStatus.remove(execution.getId());
+				executionsUnknownStatus.remove(execution.getId());
 				continue;
 			}
 
-			Long times = executionsUnkonwStatus.get(execution.getId());
+			Long times = executionsUnknownStatus.get(execution.getId());
 			//The execution was not reported more times than allowed
-			if(times!=null && times>TIMES_UNKNOW_STATUS)
+			if(times!=null && times>TIMES_UNKNOWN_STATUS)
 			{
 				if(executionsInSystem.contains(execution.getId()))
 					systemLog.info("Removing execution "+execution.getId()+" from the server "+execution.getServerAttends().getIP());
@@ -1514,8 +1509,8 @@ public class Scheduler extends Thread implements RootServerSchedulerCommunicatio
 			}
 			else
 			{
-				times = executionsUnkonwStatus.remove(execution.getId());
-				executionsUnkonwStatus.put(execution.getId(), times==null?1:times.longValue()+1);
+				times = executionsUnknownStatus.remove(execution.getId());
+				executionsUnknownStatus.put(execution.getId(), times==null?1:times.longValue()+1);
 			}
 		}
 	}

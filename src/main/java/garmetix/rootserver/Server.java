@@ -349,10 +349,9 @@ public class Server implements RootServerCommunication {
 		/* thread that periodically checks the status of the request servers */
 		systemLog.info("Creating Timer Thread object");
 		
-		// The timer is started last, after every object that serverTimeout uses exists. Priority 1
-		// is Thread.MIN_PRIORITY.
+		// The timer is started last, after every object that serverTimeout uses exists.
 		timer = new TimerThread(timeout, this, systemLog, errorLog);
-		timer.setPriority(1);
+		timer.setPriority(Thread.MIN_PRIORITY);
 		timer.start();
 			
 		systemLog.info("******  Completed Root Server Initialization  ******");
@@ -548,7 +547,6 @@ public class Server implements RootServerCommunication {
 			} finally {
 				fos.close();
 			}
-			fos = null;
 			
 			ClientUpdate update = new ClientUpdate(clientBytes, clientVersion, ipRange);
 			File updateInfo = new File(clientsUpdateDirectory, UPDATE_CLIENT);
@@ -560,7 +558,6 @@ public class Server implements RootServerCommunication {
 			} finally {
 				oos.close();
 			}
-			oos = null;
 			
 			synchronized (clientUpdates) {
 				clientUpdates.put(update.getAddressRange(), update);
@@ -587,11 +584,6 @@ public class Server implements RootServerCommunication {
 			} else {
 				throw new CurrentOperationException(ResourcesUtil.getString(locale, "clientupdate_error"));
 			}
-		} finally {
-			// Clearing parameters only affects the local variables; the caller's array and range
-			// are untouched.
-			clientBytes = null;
-			ipRange = null;
 		}
 	}
 

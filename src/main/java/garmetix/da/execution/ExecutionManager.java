@@ -68,12 +68,12 @@ class ExecutionManager implements IExecutionManager, IExecutionManagerDAO
     public void setExecutionState(Execution execution, ExecutionState state) 
         throws Throwable
     {
-        ExecutionState aux = execution.getState();
+        ExecutionState previousState = execution.getState();
         try {
             execution.setState(state);
             executionDAO.updateExecution(execution);
         } catch (Throwable e) {
-            execution.setState(aux);
+            execution.setState(previousState);
             throw e;
         }
     }

@@ -93,7 +93,7 @@ class RequestServerManager implements IRequestServerManager {
 			requestServerDAO.updateRequestServer(server);		
 	}
 	
-	public void setUnknownStateToRequesServer(String serverIP) throws Throwable 
+	public void setUnknownStateToRequestServer(String serverIP) throws Throwable 
 	{
 		RequestServer server = getRequestServer(serverIP);
 		if(server != null)

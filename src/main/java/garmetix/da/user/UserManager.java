@@ -62,8 +62,8 @@ class UserManager implements IUserManager, IUserManagerDAO {
 	if (user.getSessionID() == 0 || !user.isValidSession(user.getSessionID())) {
 	    try {
 		// A random long can itself be 0, which the check above reads as having no session.
-		user.setSessionID(new Long(random.nextLong()).longValue());
-		user.setLastAccess(new Long(System.currentTimeMillis()).longValue());
+		user.setSessionID(random.nextLong());
+		user.setLastAccess(System.currentTimeMillis());
 
 		userDAO.updateUser(user);
 	    } catch (Throwable e) {
@@ -192,18 +192,18 @@ class UserManager implements IUserManager, IUserManagerDAO {
 	userDAO.saveUsers(session, locale, group, users);
     }
 
-    public void changeUserOfGroup(Session session, Locale locale, Object groupOrGroupName, Object oUserOrUserNick)
+    public void changeUserOfGroup(Session session, Locale locale, Object groupOrGroupName, Object userOrUserNick)
 	    throws CurrentOperationException {
 	
 	// A value that is neither a User nor a String throws ClassCastException, and a null nick
 	// throws here.
-	String nick = oUserOrUserNick instanceof User ? ((User) oUserOrUserNick).getNick() : (String) oUserOrUserNick;
+	String nick = userOrUserNick instanceof User ? ((User) userOrUserNick).getNick() : (String) userOrUserNick;
 
 	if (nick.equals(defaultUser.getNick())) {
 	    throw new CurrentOperationException(ResourcesUtil.getString(locale, "user_not_change_to_group", nick));
 	}
 
-	userDAO.changeUserOfGroup(session, locale, groupOrGroupName, oUserOrUserNick);
+	userDAO.changeUserOfGroup(session, locale, groupOrGroupName, userOrUserNick);
     }
     
     public User getDefaultUser() {

@@ -11,9 +11,9 @@ import garmetix.da.problem.Problem;
  */
 interface IUserProblemDAO
 {
-   public void addProblemsToUser(Locale locale, String nick, Vector<String> KeyAccess) throws Throwable;
+   public void addProblemsToUser(Locale locale, String nick, Vector<String> keysAccess) throws Throwable;
    public void addProblemToUsers(Locale locale, String keyAccess, Vector<String> nicks) throws Throwable;
-   public void removeProblemsToUser(Locale locale, String nick, Vector<String> KeyAccess) throws Throwable;
+   public void removeProblemsToUser(Locale locale, String nick, Vector<String> keysAccess) throws Throwable;
    public void removeProblemToUsers(Locale locale, String keyAccess, Vector<String> nicks) throws Throwable;
    public Vector<Problem> getProblemsManagement(Long userID);
 }

@@ -49,7 +49,7 @@ class UserProblemDAO implements IUserProblemDAO
    @Override
    public synchronized void addProblemsToUser(final Locale locale,
                                               final String nick,
-                                              final Vector<String> KeyAccess)
+                                              final Vector<String> keysAccess)
       throws Throwable
    {
       Transaction.executeTransaction(new TransactionAction()
@@ -68,7 +68,7 @@ class UserProblemDAO implements IUserProblemDAO
                   ResourcesUtil.getString(locale, "user_not_exist", nick));
             }
 
-            for (String key: KeyAccess)
+            for (String key: keysAccess)
             {
                Problem problem = probManagerDAO.getProblem(session, key);
 
@@ -151,7 +151,7 @@ class UserProblemDAO implements IUserProblemDAO
    @Override
    public synchronized void removeProblemsToUser(final Locale locale,
                                                  final String nick,
-                                                 final Vector<String> KeyAccess)
+                                                 final Vector<String> keysAccess)
       throws Throwable
    {
       Transaction.executeTransaction(new TransactionAction()
@@ -160,7 +160,7 @@ class UserProblemDAO implements IUserProblemDAO
          public void transaction(Session session)
             throws Throwable
          {
-            for (String key: KeyAccess)
+            for (String key: keysAccess)
             {
                removeAccessProblem(locale, session, nick, key);
             }

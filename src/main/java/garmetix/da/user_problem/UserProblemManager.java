@@ -24,12 +24,12 @@ class UserProblemManager implements IUserProblemManager
    @Override
    public void addProblemsToUser(Locale locale,
                                  String nick,
-                                 Vector<String> KeyAccess)
+                                 Vector<String> keysAccess)
       throws CurrentOperationException
    {
       try
       {
-         userproblemDAO.addProblemsToUser(locale, nick, KeyAccess);
+         userproblemDAO.addProblemsToUser(locale, nick, keysAccess);
       }
       catch (CurrentOperationException e)
       {
@@ -66,12 +66,12 @@ class UserProblemManager implements IUserProblemManager
    @Override
    public void removeProblemsToUser(Locale locale,
                                     String nick,
-                                    Vector<String> KeyAccess)
+                                    Vector<String> keysAccess)
       throws CurrentOperationException
    {
       try
       {
-         userproblemDAO.removeProblemsToUser(locale, nick, KeyAccess);
+         userproblemDAO.removeProblemsToUser(locale, nick, keysAccess);
       }
       catch (CurrentOperationException e)
       {

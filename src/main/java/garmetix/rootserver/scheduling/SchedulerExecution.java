@@ -136,15 +136,15 @@ public class SchedulerExecution implements ISchedulingExecution {
 		Arrays.sort(executions, new Comparator<ExecutionInfo>() {
 
 			@Override
-			public int compare(ExecutionInfo arg0, ExecutionInfo arg1) {
+			public int compare(ExecutionInfo execution0, ExecutionInfo execution1) {
 
-				float f_0 = arg0.getExecutionValueToScheduling(currentTime, totalPriorities);
-				float f_1 = arg1.getExecutionValueToScheduling(currentTime, totalPriorities);
+				float value0 = execution0.getExecutionValueToScheduling(currentTime, totalPriorities);
+				float value1 = execution1.getExecutionValueToScheduling(currentTime, totalPriorities);
 
 				// Reversed comparison: the greatest value sorts first.
-				if (f_0 == f_1)
+				if (value0 == value1)
 					return 0;
-				else if (f_0 < f_1)
+				else if (value0 < value1)
 					return 1;
 				else
 					return -1;

@@ -51,22 +51,22 @@ public class SchedulerResource implements ISchedulingResource {
 		Arrays.sort(servers, new Comparator<ServerInfo>() {
 
 			@Override
-			public int compare(ServerInfo arg0, ServerInfo arg1) {
+			public int compare(ServerInfo server0, ServerInfo server1) {
 				// Ascending order: the lowest value comes first, and equal values keep no defined
 				// order between them.
-				if (arg0.getValue() == arg1.getValue())
+				if (server0.getValue() == server1.getValue())
 					return 0;
-				return arg0.getValue() > arg1.getValue() ? 1 : -1;
+				return server0.getValue() > server1.getValue() ? 1 : -1;
 			}
 		});
 
-		Vector<String> servers_vector = new Vector<String>(servers.length);
+		Vector<String> serversIP = new Vector<String>(servers.length);
 
 		for (ServerInfo serverInfo : servers) {
-			servers_vector.add(serverInfo.getServerIP());
+			serversIP.add(serverInfo.getServerIP());
 		}
 
-		return servers_vector;
+		return serversIP;
 	}
 
 }
