@@ -4,16 +4,16 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /**
- * Remote contract a client uses to ask for the configuration of a named request server; each call
- * may throw RemoteException.
+ * Remote contract a client uses to ask for the configuration of the request server that serves its
+ * address; each call may throw RemoteException.
  */
 public interface ClientCommunication
    extends Remote {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> requestServerName(+) = la petici?n del cliente de conexi?n con un servidor de peticiones
+    * <br> clientIP(+) = dirección IP del cliente que pide conexión con un servidor de peticiones
     */
-   public String[] getRequestServerConfig(String requestServerName)
+   public String[] getRequestServerConfig(String clientIP)
       throws RemoteException;
 }

@@ -36,15 +36,15 @@ public interface RequestServerCommunication
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> execution(+) = ejecuci?n que se ha de procesar
+    * <br> execution(+) = ejecución que se ha de procesar
     */
    public boolean addExecution(Execution execution)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> collaboration(+) = servidador colaborador
-    * <br> execution(+) = ejecuci?n procede del servidor que ha pedido colaborar
+    * <br> collaboration(+) = servidor colaborador
+    * <br> execution(+) = ejecución procede del servidor que ha pedido colaborar
     */
    public boolean addCollaboration(RequestServer collaboration, Execution execution)
       throws RemoteException;
@@ -58,36 +58,36 @@ public interface RequestServerCommunication
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n a pausar
+    * <br> executionId(+) = identificador de la ejecución a pausar
     */
    public void pauseExecution(long executionId)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n a reanudar
+    * <br> executionId(+) = identificador de la ejecución a reanudar
     */
    public void resumeExecution(long executionId)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n a parar
-    * <br> onlyErrors(+) = si se ha de parar la ejecuci?n o reintentar los casos fallidos
+    * <br> executionId(+) = identificador de la ejecución a parar
+    * <br> onlyErrors(+) = si se ha de parar la ejecución o reintentar los casos fallidos
     */
    public int stopExecution(long executionId, boolean onlyErrors)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n
+    * <br> executionId(+) = identificador de la ejecución
     */
    public byte[] getExecutionStatus(long executionId, Locale locale)
       throws RemoteException;
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n
+    * <br> executionId(+) = identificador de la ejecución
     */
    public byte[] getExecutionErrors(long executionId)
       throws RemoteException;
@@ -102,7 +102,7 @@ public interface RequestServerCommunication
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> ipRange(+) = abstracci?n del rango de direcciones IP
+    * <br> ipRange(+) = abstracción del rango de direcciones IP
     */
    public void addIPRange(Locale locale, IPRange ipRange)
       throws RemoteException, CurrentOperationException;
@@ -117,7 +117,7 @@ public interface RequestServerCommunication
    /**
     * <br><br><b>preconditions</b>
     * <br> addressRange(+) = rango de direcciones IP
-    * <br> allowIPRange(+) = nuevo estado de autorizaci?n del rango de direcciones IP
+    * <br> allowIPRange(+) = nuevo estado de autorización del rango de direcciones IP
     */
    public void setAllowIPRange(Locale locale, AddressRange addressRange, boolean allowIPRange)
       throws RemoteException, CurrentOperationException;
@@ -146,7 +146,7 @@ public interface RequestServerCommunication
    /**
     * <br><br><b>preconditions</b>
     * <br> nick(+) = nombre de cliente Java
-    * <br> allowClient(+) = nuevo estado de autorizaci?n del cliente Java
+    * <br> allowClient(+) = nuevo estado de autorización del cliente Java
     */
    public void setAllowClient(Locale locale, String nick, boolean allowClient)
       throws RemoteException, CurrentOperationException;
@@ -181,14 +181,14 @@ public interface RequestServerCommunication
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n
+    * <br> executionId(+) = identificador de la ejecución
     */
    public Vector<Client> getReportedClients(Long executionId)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> executionId(+) = identificador de la ejecuci?n
+    * <br> executionId(+) = identificador de la ejecución
     */
    public Vector<Client> getNotReportedClients(Long executionId)
       throws RemoteException;

@@ -14,27 +14,27 @@ public interface RootServerCommunication
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> requestServerName(+) = identificador del servidor de peticiones
-    * <br> requestServerIPNumber(+) = n?mero de la direcci?n IP del servidor de peticiones
-    * <br> requestServerPort(+) = n?mero del puerto de acceso al servidor de peticiones
+    * <br> requestServerIP(+) = dirección IP del servidor de peticiones
+    * <br> connectionToClientInterface(+) = conexión de los clientes con el servidor de peticiones
+    * <br> connectionToRequestServerInterface(+) = conexión con el servidor de peticiones
     */
-   public SocketProperties notifyRequestServer(String requestServerName, String requestServerIPNumber, String requestServerPort)
+   public SocketProperties notifyRequestServer(String requestServerIP, String connectionToClientInterface, String connectionToRequestServerInterface)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> requestServerName(+) = identificador del servidor de peticiones
-    * <br> executionId(+) = identificador de la ejecuci?n que no atendera
+    * <br> requestServerIP(+) = dirección IP del servidor de peticiones
+    * <br> executionId(+) = identificador de la ejecución que no atendera
     */
-   public void notifyNotAttendsExecution(String requestServerName, Long executionId)
+   public void notifyNotAttendsExecution(String requestServerIP, Long executionId)
       throws RemoteException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> requestServerName(+) = name of request server that report the result
+    * <br> requestServerIP(+) = IP address of request server that report the result
     * <br> executionId(+) = unique identifier of execution
-    * <br> result(+) = result of execution
+    * <br> modeOrInformation(+) = mode character of the uploaded solution, or information of execution
     */
-   public boolean notifyEndedExecution(String requestServerName, Long executionId, Object result)
+   public boolean notifyEndedExecution(String requestServerIP, Long executionId, Object modeOrInformation)
       throws RemoteException;
 }

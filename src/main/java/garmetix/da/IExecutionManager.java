@@ -16,38 +16,38 @@ public interface IExecutionManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> priority(+) = prioridad de la ejecuci?n
-    * <br> problemName(+) = ejecuci?n a procesar
-    * <br> solutionName(+) = categoria de solucion
-    * <br> emailInformation(+) = correo electr?nico del usuario propietario
+    * <br> priority(+) = prioridad de la ejecución
+    * <br> group(+) = grupo del usuario propietario
+    * <br> nick(+) = nombre del usuario propietario
+    * <br> keyAccess(+) = clave de acceso del problema a ejecutar
     *
-    * @return <b>long</b> = identificador ?nico de la ejecuci?n a procesar
+    * @return <b>long</b> = identificador único de la ejecución a procesar
     */
-   public long addExecution(Locale locale, ExecutionPriority priority, String problemName, String solutionName, String emailInformation)
+   public long addExecution(Locale locale, ExecutionPriority priority, String group, String nick, String keyAccess)
       throws CurrentOperationException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> id(+) = identificador ?nico de la ejecuci?n a procesar
+    * <br> id(+) = identificador único de la ejecución a procesar
     */
    public void removeExecution(Locale locale, long id);
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> execution(+) = ejecuci?n a procesar
+    * <br> execution(+) = ejecución a procesar
     */
    public void updateExecution(Execution execution)
       throws Throwable;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> execution(+) = ejecuci?n a procesar
+    * <br> execution(+) = ejecución a procesar
     */
    public void setTimeExecutionInformation(Execution execution);
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> execution(+) = ejecuci?n a procesar
+    * <br> execution(+) = ejecución a procesar
     * <br> state(+) = estado a colocar
     */
    public void setExecutionState(Execution execution, ExecutionState state)
@@ -55,7 +55,7 @@ public interface IExecutionManager {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> id(+) = identificador ?nico de la ejecuci?n a recuperar
+    * <br> id(+) = identificador único de la ejecución a recuperar
     */
    public Execution getExecution(long id);
 

@@ -11,8 +11,8 @@ public interface IExecutionManagerDAO {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a base de datos
-    * <br> execution(+) = ejecuci?n a eliminar
+    * <br> session(+) = sesión de acceso a base de datos
+    * <br> execution(+) = ejecución a eliminar
     */
    public void removeExecution(Session session, Execution execution)
       throws Throwable;

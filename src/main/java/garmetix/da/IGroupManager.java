@@ -15,17 +15,17 @@ public interface IGroupManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> group(+) = abstracci?n del grupo
+    * <br> group(+) = abstracción del grupo
     */
    public void addGroup(Locale locale, Group group)
       throws CurrentOperationException;
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> group(+) = abstracci?n del grupo
-    * <br> problemNames(+) = problemas adquiridos
+    * <br> group(+) = abstracción del grupo
+    * <br> usersToChangeGroup(+) = usuarios que se cambian al grupo
     */
-   public void addGroup(Locale locale, Group group, Vector<String> problemNames)
+   public void addGroup(Locale locale, Group group, Vector<String> usersToChangeGroup)
       throws CurrentOperationException;
 
    /**
@@ -37,13 +37,13 @@ public interface IGroupManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> name(+) = identificador del grupo
-    * <br> newName(+) = nuevo identificador del grupo
-    * <br> strUserAddNicks(+) = nu?vos usuarios del grupo
-    * <br> userRemoveNicks(+) = usuarios a eliminar del grupo
-    * <br> problemAddNames(+) = nuevo problemas adquiridos
+    * <br> groupName(+) = identificador del grupo
+    * <br> description(+) = nueva descripción del grupo
+    * <br> deleteUsersGroup(+) = usuarios a eliminar del grupo
+    * <br> newUsersGroup(+) = nuevos usuarios del grupo
+    * <br> usersToChangeGroup(+) = usuarios que se cambian al grupo
     */
-   public void updateGroup(Locale locale, String name, String newName, Vector<String> strUserAddNicks, Vector<User> userRemoveNicks, Vector<String> problemAddNames)
+   public void updateGroup(Locale locale, String groupName, String description, Vector<String> deleteUsersGroup, Vector<User> newUsersGroup, Vector<String> usersToChangeGroup)
       throws CurrentOperationException, DataIncorrectException;
 
    /**

@@ -17,7 +17,7 @@ public interface IGroupManagerDAO {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> session(+) = sesión de acceso a la base de datos
     * <br> name(+) = identificador del grupo
     */
    public Group getGroup(Session session, String name);

@@ -13,11 +13,12 @@ public interface IProblemManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> problem(+) = abstracci?n del problem
-    * <br> adminNames(+) = problemas adquiridos por el usuario que los inserta
+    * <br> userIDUpload(+) = identificador del usuario que inserta el problema
+    * <br> problem(+) = abstracción del problema
+    * <br> assignedToUsers(+) = usuarios a los que se asigna el problema
     * <br> problemPath(+) = ruta del fichero con el problema
     */
-   public void addProblem(Locale locale, long id, Problem problem, Vector<String> adminNames, String problemPath)
+   public void addProblem(Locale locale, long userIDUpload, Problem problem, Vector<String> assignedToUsers, String problemPath)
       throws CurrentOperationException;
    
    /**
@@ -29,7 +30,7 @@ public interface IProblemManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> problem(+) = abstracci?n del problema
+    * <br> problem(+) = abstracción del problema
     * <br> newProblemPath(+) = nueva ruta al fichero que define el problema
     */
    public void enabledProblem(Problem problem, String newProblemPath)
@@ -37,7 +38,7 @@ public interface IProblemManager {
       
    /**
     * <br><br><b>preconditions</b>
-    * <br> problem(+) = abstracci?n del problema
+    * <br> problem(+) = abstracción del problema
     */
    public String getProblemLocation(Problem problem);
 

@@ -13,14 +13,14 @@ public interface IProblemManagerDAO {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> session(+) = sesión de acceso a la base de datos
     * <br> name(+) = identificador del problema
     */
    public Problem getProblem(Session session, String name);
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> session(+) = sesión de acceso a la base de datos
     */
    public Vector<Problem> getAllProblems(Session session);
 }

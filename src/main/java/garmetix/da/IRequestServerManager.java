@@ -7,35 +7,35 @@ import garmetix.da.requestserver.RequestServer;
 import garmetix.exception.CurrentOperationException;
 
 /**
- * Registry of request servers, identified by their unique name.
+ * Registry of request servers, identified by their IP address.
  */
 public interface IRequestServerManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> name(+) = identificador ?nico del servidor de peticiones
-    * <br> ipNumber(+) = direcci?n IP del servidor de peticiones
-    * <br> port(+) = puerto de conexi?n al servidor de peticiones
+    * <br> IP(+) = dirección IP del servidor de peticiones
+    * <br> connectionToClientInterface(+) = conexión de los clientes con el servidor de peticiones
+    * <br> connectionToRequestServerInterface(+) = conexión con el servidor de peticiones
     */
-   public RequestServer addOrUpdateRequestServer(String name, String ipNumber, String port)
+   public RequestServer addOrUpdateRequestServer(String IP, String connectionToClientInterface, String connectionToRequestServerInterface)
       throws CurrentOperationException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> name(+) = identificador ?nico del servidor de peticiones
+    * <br> name(+) = identificador único del servidor de peticiones
     */
    public void removeRequestServer(String name);
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> names(+) = lista de identificadores ?nicos de servidores de peticiones
+    * <br> names(+) = lista de identificadores únicos de servidores de peticiones
     */
    public void removeRequestsServers(Locale locale, Vector<String> names)
       throws CurrentOperationException;
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> requestServer(+) = abstracci?n del servidor de peticiones
+    * <br> requestServer(+) = abstracción del servidor de peticiones
     */
    public void updateRequestServer(RequestServer requestServer)
       throws Throwable;
@@ -57,7 +57,7 @@ public interface IRequestServerManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> name(+) = identificador ?nico del servidor de peticiones
+    * <br> name(+) = identificador único del servidor de peticiones
     */
    public RequestServer getRequestServer(String name);
    
@@ -77,7 +77,7 @@ public interface IRequestServerManager {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> name(+) = identificador ?nico del servidor de peticiones
+    * <br> name(+) = identificador único del servidor de peticiones
     */
    public Vector<RequestServer> getAllRequestsServersHelpTo(String name);
 }

@@ -13,9 +13,10 @@ public interface ISolutionManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> solution(+) = abstracci?n de la soluci?n
+    * <br> nick(+) = nombre del usuario propietario
+    * <br> solution(+) = abstracción de la solución
     */
-   public void addSolution(String name, Solution solution) throws Throwable;
+   public void addSolution(String nick, Solution solution) throws Throwable;
    
    /**
     * <br><br><b>preconditions</b>
@@ -27,10 +28,10 @@ public interface ISolutionManager {
    /**
     * <br><br><b>preconditions</b>
     * <br> problemName(+) = nombre del problema
-    * <br> category(+) = categoria de la solucion
-    * <br> problemId(+) = identificador del problema
+    * <br> user(+) = nombre del usuario propietario
+    * <br> solutionSize(+) = tamaño de la solución en bytes
     */
-   public Solution createSolution(String name, String problemName, String category, long problemId);
+   public Solution createSolution(String name, String problemName, String user, long solutionSize);
    
    /**
     * <br><br><b>preconditions</b>

@@ -25,7 +25,7 @@ public interface IUserManager {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> groupName(+) = grupo al que se a?adir?n los usuarios
+    * <br> groupName(+) = grupo al que se añadirán los usuarios
     * <br> users(+) = lista de usuarios
     */
    public void addUsers(Locale locale, String groupName, Vector<User> users)
@@ -41,19 +41,19 @@ public interface IUserManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> numbers(+) = n?meros de cada email de usuario
-    * <br> nick(+) = nombre de usuario
+    * <br> quota(+) = número de ejecuciones que el usuario puede tener
+    * <br> userNick(+) = nombre de usuario
     */
-   public void updateUser(Locale locale, String nick, String newNick, int numbers, String newName, String newSurnames, UserPrivilege newUserPrivilege, boolean changingGroup)
+   public void updateUser(Locale locale, String userNick, String newGroup, int quota, String newUserName, String newUserEmail, UserPrivilege newUserPrivilege, boolean enabledUserAccount)
       throws CurrentOperationException, DataIncorrectException;
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> oldNick(+) = nombre actual del usuario
+    * <br> nick(+) = nombre del usuario
     * <br> oldPassword(+) = actual clave de acceso
     * <br> newPassword(+) = nueva clave de acceso
     */
-   public void setUserPassword(Locale locale, String oldNick, String oldPassword, String newPassword)
+   public void setUserPassword(Locale locale, String nick, String oldPassword, String newPassword)
       throws CurrentOperationException;
 
    /**
@@ -72,9 +72,9 @@ public interface IUserManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> userId(+) = identificador del usuario
+    * <br> sessionID(+) = identificador de la sesión del usuario
     */
-   public User getUser(Long userId);
+   public User getUser(Long sessionID);
 
    /**
     * <br><br><b>preconditions</b>

@@ -17,8 +17,8 @@ public interface IUserManagerDAO {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
-    * <br> group(+) = grupo al que se a?adir?n los usuarios
+    * <br> session(+) = sesión de acceso a la base de datos
+    * <br> group(+) = grupo al que se añadirán los usuarios
     * <br> users(+) = lista de usuarios
     */
    public void addUsers(Session session, Locale locale, Group group, Collection<User> users)
@@ -27,11 +27,11 @@ public interface IUserManagerDAO {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
-    * <br> userRemoveNick(+) = usuario a eliminar
-    * <br> group(+) = grupo al que pertenece el usuario
+    * <br> session(+) = sesión de acceso a la base de datos
+    * <br> groupOrGroupName(+) = grupo al que pasa el usuario, o su nombre
+    * <br> userOrUserNick(+) = usuario que cambia de grupo, o su nombre
     */
-   public void changeUserOfGroup(Session session, Locale locale, Object userRemoveNick, Object group)
+   public void changeUserOfGroup(Session session, Locale locale, Object groupOrGroupName, Object userOrUserNick)
       throws CurrentOperationException;
 
    /**
@@ -42,14 +42,14 @@ public interface IUserManagerDAO {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> session(+) = sesión de acceso a la base de datos
     * <br> nick(+) = nombre del usuario
     */
    public User getUser(Session session, String nick);
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> session(+) = sesi?n de acceso a la base de datos
+    * <br> session(+) = sesión de acceso a la base de datos
     */
    public Vector<User> getAllUsers(Session session);
 }

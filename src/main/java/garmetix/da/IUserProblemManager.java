@@ -14,7 +14,7 @@ public interface IUserProblemManager {
 
    /**
     * <br><br><b>preconditions</b>
-    * <br> nick(+) = identificador ?nico del usuario
+    * <br> nick(+) = identificador único del usuario
     * <br> problemNames(+) = nombres de los problemas a adquirir
     */
    public void addProblemsToUser(Locale locale, String nick, Vector<String> problemNames)
@@ -22,15 +22,15 @@ public interface IUserProblemManager {
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> problemName(+) = identificador ?nico del problema
-    * <br> nicks(+) = lista de identificadores ?nicos de usuarios
+    * <br> problemName(+) = identificador único del problema
+    * <br> nicks(+) = lista de identificadores únicos de usuarios
     */
    public void addProblemToUsers(Locale locale, String problemName, Vector<String> nicks)
       throws CurrentOperationException;
    
    /**
     * <br><br><b>preconditions</b>
-    * <br> nick(+) = identificador ?nico del usuario
+    * <br> nick(+) = identificador único del usuario
     * <br> problemNames(+) = nombres de los problemas a eliminar
     */
    public void removeProblemsToUser(Locale locale, String nick, Vector<String> problemNames)
@@ -39,7 +39,7 @@ public interface IUserProblemManager {
    /**
     * <br><br><b>preconditions</b>
     * <br> problemName(+) = identificador del problema
-    * <br> nicks(+) = lista de identificadores ?nicos de usuarios
+    * <br> nicks(+) = lista de identificadores únicos de usuarios
     */
    public void removeProblemToUsers(Locale locale, String problemName, Vector<String> nicks)
       throws CurrentOperationException;
